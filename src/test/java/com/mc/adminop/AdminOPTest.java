@@ -10,11 +10,13 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.List;
 import java.util.Map;
 
 import net.luckperms.standin.LuckPermsStandIn;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Server;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -119,7 +121,7 @@ class AdminOPTest {
         run("join Alex", "admin Alex");
         server.stop();
         Files.writeString(folder.toPath().resolve("plugins/AdminOP/config.yml"), "  not-a-uuid: KING\n",
-                java.nio.file.StandardOpenOption.APPEND);
+                StandardOpenOption.APPEND);
         String log = start(false);
         assertTrue(log.contains("Invalid admin level for not-a-uuid: KING") && log.contains("Loaded 1 admin players."), log);
         assertTrue(run("join Alex", "adminlist").contains("Alex §7(STANDARD) §8Online"));
@@ -129,7 +131,7 @@ class AdminOPTest {
     void luckPermsNodesFollowTheLevel() throws Exception {
         assertTrue(start(true).contains("LuckPerms integration enabled!"));
         run("join Steve", "admin Steve senior", "admin Steve junior");
-        Path saved = folder.toPath().resolve("plugins/LuckPerms/users/" + org.bukkit.Bukkit.getPlayer("Steve").getUniqueId() + ".yml");
+        Path saved = folder.toPath().resolve("plugins/LuckPerms/users/" + Bukkit.getPlayer("Steve").getUniqueId() + ".yml");
         Map<String, Boolean> nodes = new Yaml().load(Files.readString(saved));
         assertEquals(true, nodes.get("adminop.junior"));
         assertEquals(true, nodes.get("group.junior"));
