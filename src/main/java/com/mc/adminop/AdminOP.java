@@ -128,8 +128,7 @@ public class AdminOP extends JavaPlugin {
     
     private void loadSeeds() {
         seedCollection.clear();
-        List<String> seeds = config.getStringList("seeds");
-        seedCollection.addAll(seeds);
+        seedCollection.addAll(config.getStringList("seeds"));
     }
     
     private void loadAdminPlayers() {
@@ -227,11 +226,9 @@ public class AdminOP extends JavaPlugin {
         
         // Broadcast message if enabled
         if (config.getBoolean("messages.broadcast-admin")) {
-            String broadcastMsg = formatMessage("admin-broadcast")
+            Bukkit.getServer().broadcastMessage(formatMessage("admin-broadcast")
                     .replace("%player%", target.getName())
-                    .replace("%level%", level.name());
-            
-            Bukkit.getServer().broadcastMessage(broadcastMsg);
+                    .replace("%level%", level.name()));
         } else {
             sender.sendMessage(formatMessage("admin-success")
                     .replace("%player%", target.getName())
@@ -284,10 +281,8 @@ public class AdminOP extends JavaPlugin {
         
         // Broadcast message if enabled
         if (config.getBoolean("messages.broadcast-unadmin")) {
-            String broadcastMsg = formatMessage("unadmin-broadcast")
-                    .replace("%player%", target.getName());
-            
-            Bukkit.getServer().broadcastMessage(broadcastMsg);
+            Bukkit.getServer().broadcastMessage(formatMessage("unadmin-broadcast")
+                    .replace("%player%", target.getName()));
         } else {
             sender.sendMessage(formatMessage("unadmin-success")
                     .replace("%player%", target.getName()));
